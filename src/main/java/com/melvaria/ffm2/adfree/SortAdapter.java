@@ -1,0 +1,145 @@
+package com.melvaria.ffm2.adfree;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+
+public class SortAdapter extends BaseAdapter{
+	
+	public final static int DEFAULT_NUM_IMAGES = 8;
+
+	public ViewGroup mParentView = null;
+	private Context mContext;
+
+	// Constructor
+	public SortAdapter(Context c){
+		mContext = c;
+	}
+
+	@Override
+	public int getCount(){
+		int num_images = mContext.getResources().getInteger(R.integer.num_images);
+		return num_images;
+	}
+
+	@Override
+	public Object getItem(int position){
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position){
+		return position;
+	}
+
+	// create or reuse an ImageCell for each grid position
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)	{
+
+		mParentView = parent;
+
+		ImageCell imgCell;
+
+		if (convertView == null){  // not recycled, create a new cell
+			imgCell = new ImageCell(mContext);
+		}else {
+			imgCell = (ImageCell) convertView;
+		}
+
+		imgCell.mCellNumber = position;
+		imgCell.mGrid = (GridView) mParentView;
+
+		if(imgCell.mCellNumber==2){imgCell.setSortAdapter(imgCell, 0);}//Gk
+		if(imgCell.mCellNumber==5 && (ActivityTeam.z1==5 || ActivityTeam.z1==4)){imgCell.setSortAdapter(imgCell, 1);}
+		if(imgCell.mCellNumber==6){
+			if(ActivityTeam.z1==5 || ActivityTeam.z1==4){
+				imgCell.setSortAdapter(imgCell, 2);
+			}else if(ActivityTeam.z1==3){
+				imgCell.setSortAdapter(imgCell, 1);
+			}
+		}
+		if(imgCell.mCellNumber==7){
+			if(ActivityTeam.z1==5){
+				imgCell.setSortAdapter(imgCell, 3);
+			}else if(ActivityTeam.z1==3){
+				imgCell.setSortAdapter(imgCell, 2);
+			}
+		}
+		if(imgCell.mCellNumber==8){
+			if(ActivityTeam.z1==5){
+				imgCell.setSortAdapter(imgCell, 4);
+			}else if(ActivityTeam.z1==4 || ActivityTeam.z1==3){
+				imgCell.setSortAdapter(imgCell, 3);
+			}
+		}
+		if(imgCell.mCellNumber==9){
+			if(ActivityTeam.z1==5){
+				imgCell.setSortAdapter(imgCell, 5);
+			}else if(ActivityTeam.z1==4){
+				imgCell.setSortAdapter(imgCell, 4);
+			}
+		}
+		if(imgCell.mCellNumber==10 && (ActivityTeam.z2==5 || ActivityTeam.z2==4)){imgCell.setSortAdapter(imgCell, ActivityTeam.z1+1);}
+		if(imgCell.mCellNumber==11){
+			if(ActivityTeam.z2==5 || ActivityTeam.z2==4){
+				imgCell.setSortAdapter(imgCell, ActivityTeam.z1+2);
+			}else if(ActivityTeam.z2==2 || ActivityTeam.z2==3){
+				imgCell.setSortAdapter(imgCell, ActivityTeam.z1+1);
+			}
+		}
+		if(imgCell.mCellNumber==12){
+			if(ActivityTeam.z2==5){
+				imgCell.setSortAdapter(imgCell, ActivityTeam.z1+3);
+			}else if(ActivityTeam.z2==3){
+				imgCell.setSortAdapter(imgCell, ActivityTeam.z1+2);
+			}
+		}
+		if(imgCell.mCellNumber==13){
+			if(ActivityTeam.z2==5){
+				imgCell.setSortAdapter(imgCell, ActivityTeam.z1+4);
+			}else if(ActivityTeam.z2==3 || ActivityTeam.z2==4){
+				imgCell.setSortAdapter(imgCell, ActivityTeam.z1+3);
+			}else if(ActivityTeam.z2==2){
+				imgCell.setSortAdapter(imgCell, ActivityTeam.z1+2);
+			}
+		}
+		if(imgCell.mCellNumber==14){
+			if(ActivityTeam.z2==5){
+				imgCell.setSortAdapter(imgCell, ActivityTeam.z1+5);
+			}else if(ActivityTeam.z2==4){
+				imgCell.setSortAdapter(imgCell, ActivityTeam.z1+4);
+			}
+		}
+		if(imgCell.mCellNumber==16){
+			if(ActivityTeam.z3==3){
+				imgCell.setSortAdapter(imgCell, 8);
+			}else if(ActivityTeam.z3==2){
+				imgCell.setSortAdapter(imgCell, 9);
+			}
+		}
+		if(imgCell.mCellNumber==17){
+			if(ActivityTeam.z3==3){
+				imgCell.setSortAdapter(imgCell, 9);
+			}else if(ActivityTeam.z3==1){
+				imgCell.setSortAdapter(imgCell, 10);
+			}
+		}
+		if(imgCell.mCellNumber==18 && (ActivityTeam.z3==3 || ActivityTeam.z3==2)){imgCell.setSortAdapter(imgCell, 10);}//3rd Fwd
+		if(imgCell.mCellNumber==20){imgCell.setSortAdapter(imgCell, 0);}//Bench Gk
+		if(imgCell.mCellNumber==22){imgCell.setSortAdapter(imgCell, 1);}//Bench Def
+		if(imgCell.mCellNumber==23){imgCell.setSortAdapter(imgCell, 2);}//Bench Mid
+		if(imgCell.mCellNumber==24){imgCell.setSortAdapter(imgCell, 3);}//Bench Fwd
+
+		if(imgCell.mEmpty){
+			imgCell.setVisibility(View.GONE);
+		}
+
+
+		imgCell.setOnClickListener((View.OnClickListener) mContext);
+		imgCell.setOnLongClickListener((View.OnLongClickListener) mContext);
+		return imgCell;
+	}
+
+}
