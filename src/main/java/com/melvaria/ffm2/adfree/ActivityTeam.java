@@ -133,7 +133,7 @@ public class ActivityTeam extends Activity implements View.OnLongClickListener, 
         // onPostExecute has set things up.
         new shirt().execute();
         
-	    OnClickListener searchlistener = new OnClickListener() {
+	    View.OnClickListener searchlistener = new View.OnClickListener() {
 	        public void onClick(View v) {
 	            // The listener is attached only to confirmbut, so this check always passes. It
 	            // just keeps any other view from starting a POST.

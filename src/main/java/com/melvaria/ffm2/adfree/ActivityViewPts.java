@@ -489,7 +489,7 @@ implements View.OnLongClickListener, View.OnClickListener {
 		// A background drawable is set so the focusable popup can be dismissed by touching outside
 		// it.
 		pw.setBackgroundDrawable(new BitmapDrawable());
-		pw.showAtLocation(findViewById(R.id.image_grid_view),Gravity.CENTER, 0, 0);
+		pw.showAtLocation((View) findViewById(R.id.image_grid_view),Gravity.CENTER, 0, 0);
 		pw.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {

@@ -1,0 +1,110 @@
+package com.melvaria.ffm2.adfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInSite;
+
+public class LoginTest extends AppCase {
+	@Test
+	public void loginOpensTeamRemembersCredentialsAndUpdatesWidget() {
+		AppWidgetManager widgets = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+		int widget = shadowOf(widgets).createWidget(WidgetProvider.class, R.layout.appwidget);
+		ActivityLogin login = loginScreen();
+		((CheckBox) login.findViewById(R.id.checkBox1)).setChecked(true);
+		submit(login, StandInSite.EMAIL, StandInSite.PASSWORD);
+
+		assertEquals(ActivityMain.class.getName(), started(login).getComponent().getClassName());
+		assertFalse(ActivityLogin.document1.select("form#ismTeamForm input").isEmpty());
+		assertTrue(ActivityLogin.cookies.containsKey("pluser"));
+		assertEquals(StandInSite.EMAIL, PreferenceManager.getDefaultSharedPreferences(login).getString("username", ""));
+		View view = shadowOf(widgets).getViewFor(widget);
+		assertTrue(((TextView) view.findViewById(R.id.pts)).getText().toString().matches("\\d+ Pts"));
+		assertEquals("Gameweek 3", ((TextView) view.findViewById(R.id.gameweek)).getText().toString());
+
+		ActivityLogin.document1 = null; // the next start of the app's process
+		EditText email = (EditText) loginScreen().findViewById(R.id.editText1);
+		assertEquals(StandInSite.EMAIL, email.getText().toString());
+	}
+
+	@Test
+	public void emptyFieldWrongPasswordAndNoConnectionAreRefused() {
+		ActivityLogin login = loginScreen();
+		submit(login, StandInSite.EMAIL, "");
+		press(dialog("Please fill both the fields"), AlertDialog.BUTTON_POSITIVE);
+
+		submit(login, StandInSite.EMAIL, "wrong");
+		press(dialog("Login failed"), AlertDialog.BUTTON_POSITIVE);
+
+		site.stop();
+		submit(login, StandInSite.EMAIL, StandInSite.PASSWORD);
+		dialog("Connection Problem");
+		assertTrue(shadowOf(login).peekNextStartedActivity() == null);
+	}
+
+	@Test
+	public void updateCheckTellsLatestNewerOrBanned() {
+		loginScreen();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("already running the latest version"));
+
+		site.update.setProperty("version", "11");
+		ActivityLogin login = loginScreen();
+		press(dialog("Update Available"), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("market://details?id=com.melvaria.ffm2.adfree", started(login).getDataString());
+
+		site.update.setProperty("banned", "true");
+		login = loginScreen();
+		press(dialog(site.update.getProperty("msg")), AlertDialog.BUTTON_POSITIVE);
+		Intent visit = started(login);
+		assertEquals(Intent.ACTION_VIEW, visit.getAction());
+		assertEquals(site.update.getProperty("site"), visit.getDataString());
+	}
+
+	@Test
+	public void feedbackSendsMailAndRegisterLinks() {
+		ActivityLogin login = loginScreen();
+		login.findViewById(R.id.imageButton1).performClick();
+		Intent chooser = started(login);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("feedback@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+		TextView register = (TextView) login.findViewById(R.id.register);
+		URLSpan[] links = ((android.text.Spanned) register.getText()).getSpans(0, register.getText().length(), URLSpan.class);
+		assertEquals("http://fantasy.premierleague.com", links[0].getURL());
+	}
+
+	@Test
+	public void widgetLogsInAndShowsPointsAndOpensApp() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("username", StandInSite.EMAIL).putString("password", StandInSite.PASSWORD).commit();
+		AppWidgetManager widgets = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+		int widget = shadowOf(widgets).createWidget(WidgetProvider.class, R.layout.appwidget);
+		View view = shadowOf(widgets).getViewFor(widget);
+		TextView team = (TextView) view.findViewById(R.id.team);
+		waitFor("the widget's team", () -> team.getText().length() > 0);
+		assertTrue(((TextView) view.findViewById(R.id.pts)).getText().toString().matches("\\d+ Pts"));
+		assertEquals("Gameweek 3", ((TextView) view.findViewById(R.id.gameweek)).getText().toString());
+
+		view.findViewById(R.id.widget).performClick();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ActivityDummy.class.getName(), open.getComponent().getClassName());
+	}
+}
