@@ -50,8 +50,8 @@ public class ActivityScout extends Activity {
 	    if(keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack() && i > 0){
 	    	urls.remove(i);
 	    	i -= 1;
-	    	// Use the previous page url and load with the jsoup library.
-	    	url = urls.get(i);
+	    	// Use the previous page url and load with the jsoup library; the load adds it back.
+	    	url = urls.remove(i);
 	    	new load().execute();
 
 	    	handled = true;

@@ -14,7 +14,7 @@ public class AppRater {
 	private final static int LAUNCHES_UNTIL_PROMPT = 5;
 
 	/**
-	 * Counts a launch, and from the fifth on shows the prompt until the user declines it.
+	 * Counts a launch, and from the fifth on shows the prompt until the user rates or declines.
 	 */
 	public static void app_launched(final Context mContext) {
 		final SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
@@ -32,6 +32,7 @@ public class AppRater {
 		alertDialog.setButton("Rate", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.melvaria.ffm2.adfree")));
+				prefs.edit().putBoolean("dontshowagain", true).commit();
 				alertDialog.dismiss();
 			}});
 		alertDialog.setButton2("No, thanks", new DialogInterface.OnClickListener() {

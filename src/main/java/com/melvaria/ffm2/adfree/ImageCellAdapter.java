@@ -220,6 +220,7 @@ public class ImageCellAdapter extends BaseAdapter
 
 			cell.playercode=ActivityTeam.benchcode[0];
 			cell.playertype=ActivityTeam.benchtype[0];
+			cell.teamid = ActivityTeam.benchteamid[0];
 			cell.formsetid = ActivityTeam.formsetidarr[11];
 		}
 		// Outfield bench cells 22-24 take bench slots 1-3 and formsetidarr[12..14]. Cell 21 gets

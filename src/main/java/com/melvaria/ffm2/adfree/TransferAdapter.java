@@ -61,6 +61,7 @@ public class TransferAdapter extends BaseAdapter{
 			imgCell.playercode = ActivityTransfer.transferaic.get(0).playercode;
 			imgCell.formsetid = ActivityTransfer.transferaic.get(0).formsetid;
 			imgCell.playertype = "1";
+			imgCell.teamid = ActivityTransfer.transferaic.get(0).teamid;
 		}
 
 		if(imgCell.mCellNumber==3){
