@@ -606,11 +606,11 @@ public class ActivityTransferList extends Activity {
 				            threeplayer=false;
 				            int total=0;	
 							// Scans the first 20 grid cells and counts filled ones from the
-							// incoming player's team. Three or more means this transfer would make
-							// four, so it is refused.
+							// incoming player's team, leaving out the cell being replaced. Three or
+							// more means this transfer would make four, so it is refused.
 							for (int i=0;i<20;i++){
 								ImageCell ic = (ImageCell)ActivityTransfer.gridView.getChildAt(i);	
-								if(!ic.mEmpty){
+								if(!ic.mEmpty && i!=ActivityTransfer.ic.mCellNumber){
 									if(newtransplay.get(getJSONstat("team_id")).toString().equals(ic.teamid))
 										total++;
 								}		

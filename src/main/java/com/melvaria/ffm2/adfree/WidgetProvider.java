@@ -87,6 +87,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 			try {
 				res1 = con1.execute();
+				ActivityLogin.cookies = res1.cookies();
 				ActivityLogin.document1 = res1.parse();
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,7 +93,8 @@ public class LoginTest extends AppCase {
 	}
 
 	@Test
-	public void widgetLogsInAndShowsPointsAndOpensApp() {
+	public void widgetLogsInAndShowsPointsAndOpensAppWithItsSession() {
+		ActivityLogin.cookies = null; // a new process, where the app has not logged in
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("username", StandInSite.EMAIL).putString("password", StandInSite.PASSWORD).commit();
 		AppWidgetManager widgets = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
@@ -106,5 +108,8 @@ public class LoginTest extends AppCase {
 		view.findViewById(R.id.widget).performClick();
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ActivityDummy.class.getName(), open.getComponent().getClassName());
+		ActivityMain main = next(Robolectric.buildActivity(ActivityDummy.class, open).setup().get());
+		TransferTest.transfers(main);
+		assertEquals("FT 1|COST 0 pts|BANK 1.5m", TransferTest.state());
 	}
 }

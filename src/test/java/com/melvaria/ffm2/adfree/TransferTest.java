@@ -46,7 +46,12 @@ public class TransferTest extends AppCase {
 
 	/** Logs in, lets My Team load, and opens the TRANSFERS tab past its deadline dialog. */
 	static ActivityTransfer transfers() {
-		main = login(StandInSite.EMAIL);
+		return transfers(login(StandInSite.EMAIL));
+	}
+
+	/** Lets the tab screen m's My Team load and opens its TRANSFERS tab past the deadline dialog. */
+	static ActivityTransfer transfers(ActivityMain m) {
+		main = m;
 		waitFor("My Team", () -> ActivityTeam.gridView.getChildCount() == 25);
 		ActivityMain.tabHost.setCurrentTab(2);
 		press(dialog("Transfer Deadline"), AlertDialog.BUTTON_POSITIVE);
@@ -311,7 +316,7 @@ public class TransferTest extends AppCase {
 	}
 
 	@Test
-	public void clubLimitCountsTheBenchKeeperAndPendingTransfers() {
+	public void clubLimitCountsTheBenchKeeperAndPendingTransfersButNotTheReplacedPlayer() {
 		ActivityTransfer t = transfers();
 		ActivityTransferList l = list(t, 6);
 		refused(l, "Sato", "You cannot have more than 3 players of same team."); // Man City: Quist (bench keeper), Rahman, Teller
@@ -325,6 +330,8 @@ public class TransferTest extends AppCase {
 		choose(l, "Okafor", "Transfer"); // Arsenal is down to two
 		returned(t, l);
 		assertEquals("Okafor £5.5m", player(6));
+		transfer(t, 17, "Pryce"); // Osei out: Liverpool stays at three with Kowal and Mendes
+		assertEquals("Pryce £6.0m", player(17));
 	}
 
 	@Test
