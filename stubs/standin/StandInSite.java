@@ -291,12 +291,14 @@ public class StandInSite {
 					+ esc(update.getProperty("banned", "")) + "</div><div class=\"adfreemsg\">" + esc(update.getProperty("msg", ""))
 					+ "</div><div class=\"adfreesite\">" + esc(update.getProperty("site", "")) + "</div>"));
 		if ("users.premierleague.com".equals(host) && path.equals("/PremierUser/redirectLogin"))
-			return login(query);
+			return login(post ? form : query);
 		if (!mobile && !"fantasy.premierleague.com".equals(host))
 			return notFound();
 		if (path.equals("/") && !post)
 			return new Resp(200, page("Fantasy Premier League", "<h1>Fantasy Premier League</h1>"
 					+ (query.containsKey("fail") ? "<p class=\"ismError\">Your e-mail address or password is wrong.</p>" : "<p>Log in to pick your team.</p>")));
+		if (post && updating)
+			return new Resp(200, page("Fantasy Premier League", "<p>The game is being updated.</p>"));
 		if (post && (path.equals("/my-team/") || path.equals("/transfers/confirm/") && !mobile))
 			return !valid ? new Resp(403, page("Forbidden", "<p>CSRF verification failed.</p>")) : path.equals("/my-team/") ? saveTeam(m, form) : confirm(m, form);
 		if (path.equals("/my-team/") && !post)

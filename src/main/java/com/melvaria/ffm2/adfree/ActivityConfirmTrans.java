@@ -211,12 +211,15 @@ public class ActivityConfirmTrans extends Activity {
 			for(Map.Entry<String,String> entry : ActivityLogin.cookies.entrySet()) 
 				connection3.cookie(entry.getKey(), entry.getValue());
 			try { 
-				connection3.execute();
+				// Only a redirect means the site took the transfers; a page in its place is a refusal.
+				conprob = connection3.execute().statusCode() / 100 != 3;
 			} catch (IOException e) { 
 				e.printStackTrace();
 				conprob = true;
 				return null;
 			}
+			if (conprob)
+				return null;
 
 			ActivityTransfer.originalprice.clear();
 			for (int k=0; k<20; k++){

@@ -160,6 +160,9 @@ public class ActivityFixtures extends Activity {
 	}
 
 	public class MyExpandableListAdapter extends BaseExpandableListAdapter {
+		// The loaded gameweek's own lists: a later load replaces the activity's fields off the UI thread.
+		Elements main = ActivityFixtures.this.main;
+		String groups[] = ActivityFixtures.this.groups;
 
 		public Object getChild(int groupPosition, int childPosition) {
 			return main.get(groupPosition);
@@ -200,7 +203,7 @@ public class ActivityFixtures extends Activity {
 		}
 
 		public Object getGroup(int groupPosition) {
-			return groups[groupPosition];
+			return groupPosition < groups.length ? groups[groupPosition] : ""; // the dummy group has no title
 		}
 
 		public int getGroupCount() {

@@ -137,6 +137,7 @@ public class ActivityLogin extends Activity{
 
                 @Override
                 public void onCancel(DialogInterface dialog) {               
+                    load.this.cancel(false);
                     finish();
                 }
             });
@@ -149,6 +150,7 @@ public class ActivityLogin extends Activity{
 			Connection connection1 =Jsoup.connect(url).timeout(25000);
 				try {
 					Response response1=connection1.execute();
+					cookies.clear();
 					cookies.putAll(response1.cookies());
 					document1 =response1.parse();				
 				} catch (IOException e) {
@@ -165,7 +167,7 @@ public class ActivityLogin extends Activity{
 		     {
 		    	 points=el.text();
 		    	 gw=el.first().absUrl("href");
-		    	 gw=Character.toString(gw.charAt(gw.length()-2));
+		    	 gw=gw.substring(gw.lastIndexOf('/', gw.length()-2)+1, gw.length()-1);
 		     }
 		     el=document1.select("h2.ismTabHeading");
 		     if(el.size()>0)
@@ -222,6 +224,7 @@ public class ActivityLogin extends Activity{
 	private class update extends AsyncTask<Void, Void, Void>
 
 	{
+		ProgressDialog dialog;
 		@Override
 		protected void onPreExecute()
 		{
@@ -289,7 +292,7 @@ public class ActivityLogin extends Activity{
 					}});
 				alertDialog.show();
 			}
-			else
+			else if (siteversion>0)
 				Toast.makeText(getApplicationContext(), "You are already running the latest version", Toast.LENGTH_SHORT).show();
 		}
 	}

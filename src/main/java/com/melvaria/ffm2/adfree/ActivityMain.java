@@ -100,9 +100,11 @@ public class ActivityMain extends TabActivity implements MyScrollViewListener {
 
 									// The new view is read after setCurrentTab, so the
 									// in-animation runs on the incoming content and the
-									// out-animation on the outgoing one.
-									nv.startAnimation(mRightInAnimation);
-									v.startAnimation(mRightOutAnimation);
+									// out-animation on the outgoing one, if the tab changed.
+									if (nv != v) {
+										nv.startAnimation(mRightInAnimation);
+										v.startAnimation(mRightOutAnimation);
+									}
 
 								}// Fling to the left
 								else {
@@ -111,10 +113,13 @@ public class ActivityMain extends TabActivity implements MyScrollViewListener {
 
 									setCurrentTab(tabHost.getCurrentTab() - 1);
 									View nv = getCurrentView();
-									nv.startAnimation(mLeftInAnimation);
-									v.startAnimation(mLeftOutAnimation);
+									if (nv != v) {
+										nv.startAnimation(mLeftInAnimation);
+										v.startAnimation(mLeftOutAnimation);
+									}
 
 								}
+								return true;
 							}
 
 							return super.onFling(e1, e2, velocityX, velocityY);

@@ -1,6 +1,7 @@
 package com.melvaria.ffm2.adfree;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
@@ -117,6 +118,7 @@ public class ActivityPlayerInfo extends Activity {
 				while ((line = in.readLine()) != null) {
 					tb.append(line);
 				}
+				in.close();
 
 				json = new JSONObject(tb.toString());
 
@@ -211,6 +213,19 @@ public class ActivityPlayerInfo extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			dialog.dismiss();
+			// Without the player's details (no connection or no such page) there is nothing to show.
+			if (value == null) {
+				final AlertDialog alertDialog = new AlertDialog.Builder(ActivityPlayerInfo.this).create();
+				alertDialog.setTitle("Connection Problem");
+				alertDialog.setMessage("Check your internet connection");
+				alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						alertDialog.dismiss();
+						finish();
+					}});
+				alertDialog.show();
+				return;
+			}
 			
 			// The cost arrives in tenths without a point. "65" becomes "6.5", shown as £6.5m. A
 			// single-digit value becomes ".5".

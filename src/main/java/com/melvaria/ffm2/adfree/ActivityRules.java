@@ -105,7 +105,7 @@ public class ActivityRules extends Activity {
 		}
 		@Override
 		public Object getGroup(int groupPosition) {
-			return groups[groupPosition];
+			return groupPosition < groups.length ? groups[groupPosition] : ""; // the dummy group has no title
 		}
 		@Override
 		public int getGroupCount() {

@@ -48,7 +48,9 @@ public class ActivityScout extends Activity {
     	boolean handled = false;
 
 	    if(keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack() && i > 0){
-	    	urls.remove(i);
+	    	// A page that failed to load was never stored.
+	    	if(i < urls.size())
+	    		urls.remove(i);
 	    	i -= 1;
 	    	// Use the previous page url and load with the jsoup library; the load adds it back.
 	    	url = urls.remove(i);

@@ -774,8 +774,8 @@ public class ActivityTeam extends Activity implements View.OnLongClickListener, 
 				.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
 				.timeout(25000)
 				.method(Connection.Method.POST);
-				// Redirects are not followed, so an answer without an IOException counts as
-				// success. The response body is never checked.
+				// Redirects are not followed: only a redirect counts as success, and a page in its
+				// place is a refusal.
 				conn.followRedirects(false);
 			    // The csrftoken cookie is sent with the same value as the form field. The session
 			    // cookies are added after it.
@@ -784,7 +784,7 @@ public class ActivityTeam extends Activity implements View.OnLongClickListener, 
 					conn.cookie(entry.getKey(), entry.getValue());
 					}
 			    try {
-					conn.execute();
+					conprob = conn.execute().statusCode() / 100 != 3;
 				} catch (IOException e) {
 					e.printStackTrace();
 					conprob = true;
@@ -792,6 +792,8 @@ public class ActivityTeam extends Activity implements View.OnLongClickListener, 
 					// failed.
 					return null;
 				}
+				if (conprob)
+					return null;
 			    if(benchsub){
 			    	Connection conn1 = Jsoup.connect("https://m.fantasy.premierleague.com/my-team/")
 					.data("csrfmiddlewaretoken", token)
@@ -809,7 +811,7 @@ public class ActivityTeam extends Activity implements View.OnLongClickListener, 
 						conn1.cookie(entry.getKey(), entry.getValue());
 						}
 				    try {
-						conn1.execute();
+						conprob = conn1.execute().statusCode() / 100 != 3;
 					} catch (IOException e) {
 						e.printStackTrace();
 						conprob = true;

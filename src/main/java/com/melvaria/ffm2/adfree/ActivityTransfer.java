@@ -274,14 +274,15 @@ public class ActivityTransfer extends Activity implements View.OnClickListener
 					tv1.setText("FT\n"+ft);
 					tv1.setVisibility(View.VISIBLE);
 					
-					// cost is not reset when ft >= 0 here, so it keeps its static value, 0 on a
-					// first load.
+					// cost comes from ft alone, so no cost of earlier transfers stays on a reload.
 					if(ft<0)
 					{
 						// Each transfer beyond the free ones costs 4 points: ft = -2 gives cost
 						// -8.
 						cost = ft*4;
 					}    						
+					else
+						cost = 0;
 					tv2.setText("COST\n"+cost+" pts");
 					tv2.setVisibility(View.VISIBLE);
 				}

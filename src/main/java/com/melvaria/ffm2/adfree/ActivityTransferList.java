@@ -437,12 +437,12 @@ public class ActivityTransferList extends Activity {
 		// Position 3 is price in tenths and gets one decimal place.
 		if(sortposi == 3) totsco = new StringBuffer(totsco).insert(totsco.length()-1,".").toString();
 		// Price change columns are also in tenths. Three characters like "-12" become "-1.2", and
-		// "15" becomes "1.5". Other two-character values and single digits get "0." before the
+		// "15" becomes "1.5". A minus and one digit, and single digits, get "0." before the
 		// last digit, so "-5" becomes "-0.5" and "5" becomes "0.5".
 		if(sortposi>=27 && sortposi<=30){
 			if(totsco.length()==3)
 				totsco = new StringBuffer(totsco).insert(totsco.length()-1,".").toString();
-			else if(totsco.length()==2 && (totsco.charAt(0)=='1' || totsco.charAt(0)=='2' || totsco.charAt(0)=='3' || totsco.charAt(0)=='4'))
+			else if(totsco.length()==2 && totsco.charAt(0)!='-')
 				totsco = new StringBuffer(totsco).insert(totsco.length()-1,".").toString();
 			else
 				totsco = new StringBuffer(totsco).insert(totsco.length()-1,"0.").toString();

@@ -591,9 +591,8 @@ implements View.OnLongClickListener, View.OnClickListener {
 				el = ActivityLogin.document1.select("dl.ismDefList.ismRHSDefList a");
 				if (el.size() > 0) {
 					gw = el.first().absUrl("href");
-					// Only the second-to-last character of the href is kept. An href ending "/7/"
-					// gives "7".
-					gw = Character.toString(gw.charAt(gw.length() - 2));
+					// The gameweek is the href's last part. An href ending "/12/" gives "12".
+					gw = gw.substring(gw.lastIndexOf('/', gw.length() - 2) + 1, gw.length() - 1);
 				}
 				el = ActivityLogin.document1.select("h2.ismTabHeading");
 				if (el.size() > 0) {

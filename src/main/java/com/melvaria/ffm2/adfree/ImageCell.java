@@ -453,8 +453,8 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 		imgCell.textView2.setText(playeropp);
 		imgCell.playercode = playerpoints;
 
-		// The badges are only ever made visible here, never hidden, so a cell keeps any badge it
-		// showed earlier.
+		// The badges are only ever made visible here, never hidden; ImageCellAdapter clears a
+		// reused cell's badges first.
 		if (cap == true)
 			imgCell.captain.setVisibility(View.VISIBLE);
 		if (vicecap == true)

@@ -60,6 +60,13 @@ public class ImageCellAdapter extends BaseAdapter
 		else
 		{
 			cell = (ImageCell) convertView;
+			// A reused cell may have shown another position: it starts empty, shown and unmarked.
+			cell.mEmpty = true;
+			cell.setVisibility(View.VISIBLE);
+			cell.playercode = cell.teamid = cell.formsetid = null;
+			cell.captain.setVisibility(View.GONE);
+			cell.vicecaptain.setVisibility(View.GONE);
+			cell.injured.setVisibility(View.GONE);
 		}
 		
 		// Reused cells are reassigned on every call, because convertView may have held another

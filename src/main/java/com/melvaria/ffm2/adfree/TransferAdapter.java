@@ -46,6 +46,11 @@ public class TransferAdapter extends BaseAdapter{
 			imgCell = new ImageCell(mContext);
 		}else {
 			imgCell = (ImageCell) convertView;
+			// A reused cell may have shown another position: it starts empty, shown and unmarked.
+			imgCell.mEmpty = true;
+			imgCell.setVisibility(View.VISIBLE);
+			imgCell.playercode = imgCell.teamid = imgCell.formsetid = null;
+			imgCell.injured.setVisibility(View.GONE);
 		}
 
 		imgCell.mCellNumber = position;

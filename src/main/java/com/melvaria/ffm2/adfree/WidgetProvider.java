@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
@@ -79,10 +78,11 @@ public class WidgetProvider extends AppWidgetProvider {
 		//Try to access web only if there is a username and password
 		if(username1.length()>0 && password1.length()>0){
 			System.setProperty("http.keepAlive", "false");
-			String loginUrl = "https://users.premierleague.com/PremierUser/redirectLogin?email=" + Uri.encode(username1) + "&password=" + Uri.encode(password1) + "&success=http%3A%2F%2Ffantasy.premierleague.com%2Fmy-team%2F&fail=http%3A%2F%2Ffantasy.premierleague.com%2F%3Ffail";
+			String loginUrl = "https://users.premierleague.com/PremierUser/redirectLogin";
 			
 			Connection con1 =
-				    Jsoup.connect(loginUrl).timeout(25000);
+				    Jsoup.connect(loginUrl).data("email", username1).data("password", password1).data("success", "https://fantasy.premierleague.com/my-team/")
+				    .data("fail", "https://fantasy.premierleague.com/?fail").method(Connection.Method.POST).timeout(25000);
 			Connection.Response res1;
 
 			try {
@@ -91,6 +91,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				ActivityLogin.document1 = res1.parse();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			
@@ -102,7 +103,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			   if(dl1.size()>0){
 				   points = dl1.text();
 				   gw = dl1.first().absUrl("href");
-				   gw = Character.toString(gw.charAt(gw.length()-2));//gameweek digit near the end of the link
+				   gw = gw.substring(gw.lastIndexOf('/', gw.length()-2)+1, gw.length()-1);//gameweek number at the end of the link
 			   }
 			   
 			   

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,6 +14,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,8 +94,22 @@ public abstract class AppCase {
 	/** The login screen after its update check. */
 	static ActivityLogin loginScreen() {
 		ActivityLogin login = launch();
-		waitFor("the update check", () -> !login.dialog.isShowing());
+		waitFor("the update check", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		return login;
+	}
+
+	/** Moves the league on nine gameweeks: the last one played is 12 and the next is 13. */
+	static void laterInSeason() throws JSONException {
+		JSONObject d = site.data();
+		JSONArray gws = d.getJSONArray("gameweeks"), later = new JSONArray(), ms = d.getJSONArray("managers");
+		for (int i = -9; i < gws.length(); i++)
+			later.put(gws.get(Math.max(i, 0)));
+		d.put("gameweeks", later).put("current", d.getInt("current") + 9);
+		for (int i = 0; i < ms.length(); i++) {
+			JSONArray h = ms.getJSONObject(i).optJSONArray("history");
+			for (int j = 0; h != null && j < h.length(); j++)
+				h.getJSONObject(j).put("gw", h.getJSONObject(j).getInt("gw") + 9);
+		}
 	}
 
 	/** Types the credentials into the login screen and taps Login. */

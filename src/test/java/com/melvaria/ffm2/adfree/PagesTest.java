@@ -240,6 +240,13 @@ public class PagesTest extends AppCase {
 		assertEquals(list, page(w, () -> shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, all)));
 		assertTrue(page(w, () -> back(s)).contains("Kowal (Liverpool) is out"));
 		assertEquals(list, page(w, () -> back(s)));
+		page(w, () -> shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, a + "1/"));
+		site.stop();
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, a + "2/");
+		press(dialog("Connection Problem"), AlertDialog.BUTTON_POSITIVE);
+		StandInSite.start();
+		assertTrue(page(w, () -> back(s)).contains("Three derbies")); // the last page that loaded
+		assertEquals(list, page(w, () -> back(s)));
 		back(s);
 		assertEquals(0, ActivityMain.tabHost.getCurrentTab());
 	}

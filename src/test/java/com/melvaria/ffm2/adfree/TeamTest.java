@@ -157,7 +157,7 @@ public class TeamTest extends AppCase {
 	}
 
 	@Test
-	public void myTeamShowsTheStandInSquad() {
+	public void myTeamShowsTheStandInSquadAlsoInReusedCells() {
 		team(StandInSite.EMAIL);
 		assertEquals("2:Kell 5:Marsh 6:Dunmore 8:Kowal(i) 9:Rahman 10:Garnier 11:Mendes(V) 13:Teller 14:Crane 16:Varga(C) 18:Osei"
 				+ " 20:Quist 22:Grady 23:Joyce 24:Eller", grid());
@@ -166,6 +166,16 @@ public class TeamTest extends AppCase {
 		assertEquals(R.drawable.shirt_3, shadowOf(cell(6).iv.getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.shirt_7_1, shadowOf(cell(20).iv.getDrawable()).getCreatedFromResId());
 		assertEquals("Gameweek 4", ((TextView) main.getLocalActivityManager().getActivity("team").findViewById(R.id.textView1)).getText().toString());
+
+		// the grid hands the adapter a cell that showed another position
+		ImageCellAdapter adapter = (ImageCellAdapter) ActivityTeam.gridView.getAdapter();
+		ImageCell varga = cell(16), hidden = cell(0);
+		adapter.getView(5, varga, ActivityTeam.gridView);
+		adapter.getView(2, hidden, ActivityTeam.gridView);
+		assertEquals("0:Kell 2:Kell 5:Marsh 6:Dunmore 8:Kowal(i) 9:Rahman 10:Garnier 11:Mendes(V) 13:Teller 14:Crane 16:Marsh 18:Osei"
+				+ " 20:Quist 22:Grady 23:Joyce 24:Eller", grid());
+		adapter.getView(0, varga, ActivityTeam.gridView);
+		assertTrue(varga.mEmpty && varga.getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -234,6 +244,11 @@ public class TeamTest extends AppCase {
 		assertEquals(saved, grid());
 
 		drag(team, 23, 10);
+		site.updating = true; // the site answers with a page, not the redirect, and saves nothing
+		ActivityTeam.confirmbut.performClick();
+		dialog("Connection Problem").cancel();
+		assertEquals(View.VISIBLE, ActivityTeam.confirmbut.getVisibility());
+		site.updating = false;
 		site.stop();
 		ActivityTeam.confirmbut.performClick();
 		dialog("Connection Problem");

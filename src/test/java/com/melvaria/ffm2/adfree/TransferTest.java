@@ -147,7 +147,7 @@ public class TransferTest extends AppCase {
 	}
 
 	@Test
-	public void transfersShowSquadWithPricesAndOfferActions() {
+	public void transfersShowSquadWithPricesAndOfferActionsAlsoInReusedCells() {
 		ActivityTransfer t = transfers();
 		String[] squad = { "Kell £5.0m", "Quist £4.5m", "Marsh £6.0m", "Dunmore £6.5m", "Kowal £5.5m", "Rahman £6.0m", "Grady £4.5m",
 			"Garnier £9.0m", "Mendes £9.5m", "Teller £10.0m", "Crane £8.0m", "Joyce £6.5m", "Varga £11.0m", "Osei £8.0m", "Eller £7.5m" };
@@ -164,6 +164,16 @@ public class TransferTest extends AppCase {
 		transfer(t, 6, "Bosco");
 		assertEquals(Arrays.asList("Player Info", "Transfer", "Cancel Transfer"), action(cell(6), null));
 		assertEquals(Arrays.asList("Player Info", "Transfer"), action(cell(5), null));
+
+		// the grid hands the adapter a cell that showed another position
+		TransferAdapter adapter = (TransferAdapter) ActivityTransfer.gridView.getAdapter();
+		ImageCell kowal = cell(7), hidden = cell(0);
+		adapter.getView(5, kowal, ActivityTransfer.gridView);
+		assertEquals("Marsh £6.0m|" + View.GONE, player(7) + "|" + kowal.injured.getVisibility());
+		adapter.getView(1, hidden, ActivityTransfer.gridView);
+		assertEquals("Kell £5.0m|" + View.VISIBLE, player(0) + "|" + hidden.getVisibility());
+		adapter.getView(0, kowal, ActivityTransfer.gridView);
+		assertEquals(View.GONE, kowal.getVisibility());
 	}
 
 	@Test
@@ -335,7 +345,7 @@ public class TransferTest extends AppCase {
 	}
 
 	@Test
-	public void confirmPostsTransfersAndMyTeamReloads() throws Exception {
+	public void confirmReportsRefusalsThenPostsTransfersAndMyTeamReloads() throws Exception {
 		ActivityTransfer t = transfers();
 		transfer(t, 6, "Bosco");
 		Instrumentation device = new Instrumentation();
@@ -348,6 +358,14 @@ public class TransferTest extends AppCase {
 		assertTrue(c.isFinishing());
 
 		StandInSite.start();
+		site.updating = true; // the site answers with a page, not the redirect, and saves nothing
+		ActivityTransfer.confirm.performClick();
+		c = next(t);
+		c.confirm.performClick();
+		press(dialog("Connection Problem"), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(View.VISIBLE, ActivityTransfer.confirm.getVisibility());
+
+		site.updating = false;
 		ActivityTransfer.confirm.performClick();
 		c = next(t);
 		ViewGroup row = (ViewGroup) c.tbl.getChildAt(1);
@@ -374,8 +392,15 @@ public class TransferTest extends AppCase {
 	}
 
 	@Test
-	public void playerInfoShowsDetailsAndFixtureHistory() {
+	public void playerInfoReportsNoConnectionThenShowsDetailsAndFixtureHistory() {
 		ActivityTransfer t = transfers();
+		site.stop();
+		action(cell(7), "Player Info");
+		ActivityPlayerInfo failed = next(t);
+		press(dialog("Connection Problem"), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(failed.isFinishing());
+
+		StandInSite.start();
 		action(cell(7), "Player Info");
 		ActivityPlayerInfo p = next(t);
 		waitFor("the player's details", () -> p.rl.getVisibility() == View.VISIBLE);
