@@ -79,12 +79,12 @@ public class ActivityTeam extends Activity implements View.OnLongClickListener, 
 	static String formsetidarr[];
 	static String token;
 	/**
-	 * z1..z3 hold the number of defenders, midfielders and forwards found on the pitch. They are
-	 * set each time the shirt task parses the page.
+	 * numdef, nummid and numfor hold the number of defenders, midfielders and forwards found on
+	 * the pitch. They are set each time the shirt task parses the page.
 	 */
-	static int z1 = 0;
-	static int z2 = 0;
-	static int z3 = 0;
+	static int numdef = 0;
+	static int nummid = 0;
+	static int numfor = 0;
 	static int one = 0, two = 0, three = 0, four = 0, five = 0;
 	/**
 	 * When true, load sends a second POST with the bench order after the picks POST succeeds.
@@ -367,9 +367,9 @@ public class ActivityTeam extends Activity implements View.OnLongClickListener, 
 			opponentmid = mid.select("span.ismElementText.ismPitchStat");
 			opponentfor = forw.select("span.ismElementText.ismPitchStat");
 			opponentbench = bench.select("span.ismElementText.ismPitchStat");
-		    z1 = namedef.size();
-		    z2 = namemid.size();
-		    z3 = namefor.size();
+		    numdef = namedef.size();
+		    nummid = namemid.size();
+		    numfor = namefor.size();
 		    keepjson = new ArrayList<String>();
 		    defjson = new ArrayList<String>();
 		    midjson = new ArrayList<String>();

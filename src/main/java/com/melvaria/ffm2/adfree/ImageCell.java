@@ -63,26 +63,26 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 				teamid = DragController.teamid;
 				
 				// Adjusts the counters in the opposite direction to onDrop, for this cell's
-				// previous type. playertype is replaced only afterwards, at line 82. Note that
+				// previous type. playertype is replaced only afterwards, below. Note that
 				// this branch tests sourcepos > 21, while onDrop tests > 19.
 				if (ActivityTeam.sourcepos < 20
 						&& playertype.equals(DragController.playertype) != true) {
 					if (playertype.equals("2")) {
-						ActivityTeam.z1--;
+						ActivityTeam.numdef--;
 					} else if (playertype.equals("3")) {
-						ActivityTeam.z2--;
+						ActivityTeam.nummid--;
 					} else if (playertype.equals("4")) {
-						ActivityTeam.z3--;
+						ActivityTeam.numfor--;
 					}
 				} else if (ActivityTeam.sourcepos > 21
 						&& DragController.mCellNumber < 20
 						&& playertype.equals(DragController.playertype) != true) {
 					if (playertype.equals("2")) {
-						ActivityTeam.z1++;
+						ActivityTeam.numdef++;
 					} else if (playertype.equals("3")) {
-						ActivityTeam.z2++;
+						ActivityTeam.nummid++;
 					} else if (playertype.equals("4")) {
-						ActivityTeam.z3++;
+						ActivityTeam.numfor++;
 					}
 				}
 				playertype = DragController.playertype;
@@ -118,25 +118,25 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 				// If types differ, the counter for the type this cell held before the copy is
 				// moved. It goes up when the source is on the pitch (below 20) and down when the
 				// source is 20 or more and this cell is on the pitch. playertype must still hold
-				// the old value here, so line 127 has to stay after this block.
+				// the old value here, so its assignment has to stay after this block.
 				if (ActivityTeam.sourcepos < 20
 						&& playertype.equals(sourceView.playertype) != true) {
 					if (playertype.equals("2")) {
-						ActivityTeam.z1++;
+						ActivityTeam.numdef++;
 					} else if (playertype.equals("3")) {
-						ActivityTeam.z2++;
+						ActivityTeam.nummid++;
 					} else if (playertype.equals("4")) {
-						ActivityTeam.z3++;
+						ActivityTeam.numfor++;
 					}
 				} else if (ActivityTeam.sourcepos > 19
 						&& mCellNumber < 20
 						&& playertype.equals(sourceView.playertype) != true) {
 					if (playertype.equals("2")) {
-						ActivityTeam.z1--;
+						ActivityTeam.numdef--;
 					} else if (playertype.equals("3")) {
-						ActivityTeam.z2--;
+						ActivityTeam.nummid--;
 					} else if (playertype.equals("4")) {
-						ActivityTeam.z3--;
+						ActivityTeam.numfor--;
 					}
 				}
 				playertype = sourceView.playertype;
@@ -153,55 +153,55 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 	public void onDragEnter(DragSource source, int x, int y, int xOffset,
 			int yOffset, DragView dragView, Object dragInfo) {
 		ImageCell sourceView = (ImageCell) source;
-		// Cell 20 accepts only a player dragged from position 2. Line 209 gives the reverse case:
-		// cell 2 accepts only a player from position 20.
+		// Cell 20 accepts only a player dragged from position 2. The last check gives the reverse
+		// case: cell 2 accepts only a player from position 20.
 		if (ActivityTeam.sourcepos == 2 && mEmpty != true && mCellNumber == 20) {
 			setBackgroundResource(R.color.green);
 		}
-		// Dragging from the pitch (1 to 19) onto a bench cell (22 to 24). z1, z2 and z3 count the
-		// players of types "2", "3" and "4". At the lowest allowed count, for example z1 == 3, the
+		// Dragging from the pitch (1 to 19) onto a bench cell (22 to 24). numdef, nummid and numfor
+		// count the players of types "2", "3" and "4". At the lowest allowed count, for example numdef == 3, the
 		// bench player must be the same type. At higher counts any bench player may come on.
 		if (ActivityTeam.sourcepos > 0 && ActivityTeam.sourcepos < 20
 				&& mEmpty != true) {
 			if (sourceView.playertype.equals("2")) {
-				if (ActivityTeam.z1 == 3 && mCellNumber > 21
+				if (ActivityTeam.numdef == 3 && mCellNumber > 21
 						&& mCellNumber < 25 && playertype.equals("2")) {
 					setBackgroundResource(R.color.green);
-				} else if ((ActivityTeam.z1 == 4 || ActivityTeam.z1 == 5)
+				} else if ((ActivityTeam.numdef == 4 || ActivityTeam.numdef == 5)
 						&& mCellNumber > 21 && mCellNumber < 25) {
 					setBackgroundResource(R.color.green);
 				}
 			}
 			if (sourceView.playertype.equals("3")) {
-				if (ActivityTeam.z2 == 2 && mCellNumber > 21
+				if (ActivityTeam.nummid == 2 && mCellNumber > 21
 						&& mCellNumber < 25 && playertype.equals("3")) {
 					setBackgroundResource(R.color.green);
-				} else if ((ActivityTeam.z2 == 3
-						|| ActivityTeam.z2 == 4 || ActivityTeam.z2 == 5)
+				} else if ((ActivityTeam.nummid == 3
+						|| ActivityTeam.nummid == 4 || ActivityTeam.nummid == 5)
 						&& mCellNumber > 21 && mCellNumber < 25) {
 					setBackgroundResource(R.color.green);
 				}
 			}
 			if (sourceView.playertype.equals("4")) {
-				if (ActivityTeam.z3 == 1 && mCellNumber > 21
+				if (ActivityTeam.numfor == 1 && mCellNumber > 21
 						&& mCellNumber < 25 && playertype.equals("4")) {
 					setBackgroundResource(R.color.green);
-				} else if ((ActivityTeam.z3 == 2 || ActivityTeam.z3 == 3)
+				} else if ((ActivityTeam.numfor == 2 || ActivityTeam.numfor == 3)
 						&& mCellNumber > 21 && mCellNumber < 25) {
 					setBackgroundResource(R.color.green);
 				}
 			}
 		}
 		// Dragging from the bench (22 to 24) onto the pitch. A type can replace players of another
-		// type only while that other type is above its minimum. Example: z2 > 2 lets a type "2"
+		// type only while that other type is above its minimum. Example: nummid > 2 lets a type "2"
 		// player take a cell in 10 to 14. Otherwise the player stays within its own type's rows.
 		if (ActivityTeam.sourcepos > 21 && ActivityTeam.sourcepos < 25
 				&& mEmpty != true) {
 			if (sourceView.playertype.equals("2")) {
-				if (ActivityTeam.z2 > 2 && mCellNumber > 9
+				if (ActivityTeam.nummid > 2 && mCellNumber > 9
 						&& mCellNumber < 15) {
 					setBackgroundResource(R.color.green);
-				} else if (ActivityTeam.z3 > 1 && mCellNumber > 14
+				} else if (ActivityTeam.numfor > 1 && mCellNumber > 14
 						&& mCellNumber < 20) {
 					setBackgroundResource(R.color.green);
 				} else if (mCellNumber > 4 && mCellNumber < 10) {
@@ -209,10 +209,10 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 				}
 			}
 			if (sourceView.playertype.equals("3")) {
-				if (ActivityTeam.z1 > 3 && mCellNumber > 4
+				if (ActivityTeam.numdef > 3 && mCellNumber > 4
 						&& mCellNumber < 10) {
 					setBackgroundResource(R.color.green);
-				} else if (ActivityTeam.z3 > 1 && mCellNumber > 14
+				} else if (ActivityTeam.numfor > 1 && mCellNumber > 14
 						&& mCellNumber < 20) {
 					setBackgroundResource(R.color.green);
 				} else if (mCellNumber > 9 && mCellNumber < 15) {
@@ -220,10 +220,10 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 				}
 			}
 			if (sourceView.playertype.equals("4")) {
-				if (ActivityTeam.z2 > 2 && mCellNumber > 9
+				if (ActivityTeam.nummid > 2 && mCellNumber > 9
 						&& mCellNumber < 15) {
 					setBackgroundResource(R.color.green);
-				} else if (ActivityTeam.z1 > 3 && mCellNumber > 4
+				} else if (ActivityTeam.numdef > 3 && mCellNumber > 4
 						&& mCellNumber < 10) {
 					setBackgroundResource(R.color.green);
 				} else if (mCellNumber > 14 && mCellNumber < 20) {
@@ -268,29 +268,29 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 		} else if (ActivityTeam.sourcepos > 0 && ActivityTeam.sourcepos < 20
 				&& mEmpty != true) {
 			if (sourceView.playertype.equals("2")) {
-				if (ActivityTeam.z1 == 3 && mCellNumber > 21
+				if (ActivityTeam.numdef == 3 && mCellNumber > 21
 						&& mCellNumber < 25 && playertype.equals("2")) {
 					accept = true;
-				} else if ((ActivityTeam.z1 == 4 || ActivityTeam.z1 == 5)
+				} else if ((ActivityTeam.numdef == 4 || ActivityTeam.numdef == 5)
 						&& mCellNumber > 21 && mCellNumber < 25) {
 					accept = true;
 				}
 			}
 			if (sourceView.playertype.equals("3")) {
-				if (ActivityTeam.z2 == 2 && mCellNumber > 21
+				if (ActivityTeam.nummid == 2 && mCellNumber > 21
 						&& mCellNumber < 25 && playertype.equals("3")) {
 					accept = true;
-				} else if ((ActivityTeam.z2 == 3
-						|| ActivityTeam.z2 == 4 || ActivityTeam.z2 == 5)
+				} else if ((ActivityTeam.nummid == 3
+						|| ActivityTeam.nummid == 4 || ActivityTeam.nummid == 5)
 						&& mCellNumber > 21 && mCellNumber < 25) {
 					accept = true;
 				}
 			}
 			if (sourceView.playertype.equals("4")) {
-				if (ActivityTeam.z3 == 1 && mCellNumber > 21
+				if (ActivityTeam.numfor == 1 && mCellNumber > 21
 						&& mCellNumber < 25 && playertype.equals("4")) {
 					accept = true;
-				} else if ((ActivityTeam.z3 == 2 || ActivityTeam.z3 == 3)
+				} else if ((ActivityTeam.numfor == 2 || ActivityTeam.numfor == 3)
 						&& mCellNumber > 21 && mCellNumber < 25) {
 					accept = true;
 				}
@@ -298,10 +298,10 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 		} else if (ActivityTeam.sourcepos > 21 && ActivityTeam.sourcepos < 25
 				&& mEmpty != true) {
 			if (sourceView.playertype.equals("2")) {
-				if (ActivityTeam.z2 > 2 && mCellNumber > 9
+				if (ActivityTeam.nummid > 2 && mCellNumber > 9
 						&& mCellNumber < 15) {
 					accept = true;
-				} else if (ActivityTeam.z3 > 1 && mCellNumber > 14
+				} else if (ActivityTeam.numfor > 1 && mCellNumber > 14
 						&& mCellNumber < 20) {
 					accept = true;
 				} else if (mCellNumber > 4 && mCellNumber < 10) {
@@ -309,10 +309,10 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 				}
 			}
 			if (sourceView.playertype.equals("3")) {
-				if (ActivityTeam.z1 > 3 && mCellNumber > 4
+				if (ActivityTeam.numdef > 3 && mCellNumber > 4
 						&& mCellNumber < 10) {
 					accept = true;
-				} else if (ActivityTeam.z3 > 1 && mCellNumber > 14
+				} else if (ActivityTeam.numfor > 1 && mCellNumber > 14
 						&& mCellNumber < 20) {
 					accept = true;
 				} else if (mCellNumber > 9 && mCellNumber < 15) {
@@ -320,10 +320,10 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 				}
 			}
 			if (sourceView.playertype.equals("4")) {
-				if (ActivityTeam.z2 > 2 && mCellNumber > 9
+				if (ActivityTeam.nummid > 2 && mCellNumber > 9
 						&& mCellNumber < 15) {
 					accept = true;
-				} else if (ActivityTeam.z1 > 3 && mCellNumber > 4
+				} else if (ActivityTeam.numdef > 3 && mCellNumber > 4
 						&& mCellNumber < 10) {
 					accept = true;
 				} else if (mCellNumber > 14 && mCellNumber < 20) {
@@ -382,7 +382,7 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 	/**
 	 * Fills a cell from ActivityTeam's per-row tables. position indexes the table for the cell's
 	 * row: 1 to 4 type "1", 5 to 9 "2", 10 to 14 "3", 15 to 19 "4", 22 to 24 bench. For any other
-	 * cell number, cap and vicecap stay null, and unboxing them at line 407 throws.
+	 * cell number, cap and vicecap stay null, and unboxing them below throws.
 	 */
 	public void setImageCellAdapter(ImageCell imgCell,int position){
 		
@@ -529,8 +529,8 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 	
 	/**
 	 * Like setImageCellAdapter, but reads ActivityViewPts and also sets popup. It leaves
-	 * playertype and teamid unchanged. The same null-unboxing rule applies at line 534 for cell
-	 * numbers outside the listed ranges.
+	 * playertype and teamid unchanged. The same null-unboxing rule applies for cell numbers
+	 * outside the listed ranges.
 	 */
 	public void setViewPtsAdapter(ImageCell imgCell,int position){
 	

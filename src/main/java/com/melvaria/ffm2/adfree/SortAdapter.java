@@ -52,81 +52,81 @@ public class SortAdapter extends BaseAdapter{
 		imgCell.mGrid = (GridView) mParentView;
 
 		if(imgCell.mCellNumber==2){imgCell.setSortAdapter(imgCell, 0);}//Gk
-		if(imgCell.mCellNumber==5 && (ActivityTeam.z1==5 || ActivityTeam.z1==4)){imgCell.setSortAdapter(imgCell, 1);}
+		if(imgCell.mCellNumber==5 && (ActivityTeam.numdef==5 || ActivityTeam.numdef==4)){imgCell.setSortAdapter(imgCell, 1);}
 		if(imgCell.mCellNumber==6){
-			if(ActivityTeam.z1==5 || ActivityTeam.z1==4){
+			if(ActivityTeam.numdef==5 || ActivityTeam.numdef==4){
 				imgCell.setSortAdapter(imgCell, 2);
-			}else if(ActivityTeam.z1==3){
+			}else if(ActivityTeam.numdef==3){
 				imgCell.setSortAdapter(imgCell, 1);
 			}
 		}
 		if(imgCell.mCellNumber==7){
-			if(ActivityTeam.z1==5){
+			if(ActivityTeam.numdef==5){
 				imgCell.setSortAdapter(imgCell, 3);
-			}else if(ActivityTeam.z1==3){
+			}else if(ActivityTeam.numdef==3){
 				imgCell.setSortAdapter(imgCell, 2);
 			}
 		}
 		if(imgCell.mCellNumber==8){
-			if(ActivityTeam.z1==5){
+			if(ActivityTeam.numdef==5){
 				imgCell.setSortAdapter(imgCell, 4);
-			}else if(ActivityTeam.z1==4 || ActivityTeam.z1==3){
+			}else if(ActivityTeam.numdef==4 || ActivityTeam.numdef==3){
 				imgCell.setSortAdapter(imgCell, 3);
 			}
 		}
 		if(imgCell.mCellNumber==9){
-			if(ActivityTeam.z1==5){
+			if(ActivityTeam.numdef==5){
 				imgCell.setSortAdapter(imgCell, 5);
-			}else if(ActivityTeam.z1==4){
+			}else if(ActivityTeam.numdef==4){
 				imgCell.setSortAdapter(imgCell, 4);
 			}
 		}
-		if(imgCell.mCellNumber==10 && (ActivityTeam.z2==5 || ActivityTeam.z2==4)){imgCell.setSortAdapter(imgCell, ActivityTeam.z1+1);}
+		if(imgCell.mCellNumber==10 && (ActivityTeam.nummid==5 || ActivityTeam.nummid==4)){imgCell.setSortAdapter(imgCell, ActivityTeam.numdef+1);}
 		if(imgCell.mCellNumber==11){
-			if(ActivityTeam.z2==5 || ActivityTeam.z2==4){
-				imgCell.setSortAdapter(imgCell, ActivityTeam.z1+2);
-			}else if(ActivityTeam.z2==2 || ActivityTeam.z2==3){
-				imgCell.setSortAdapter(imgCell, ActivityTeam.z1+1);
+			if(ActivityTeam.nummid==5 || ActivityTeam.nummid==4){
+				imgCell.setSortAdapter(imgCell, ActivityTeam.numdef+2);
+			}else if(ActivityTeam.nummid==2 || ActivityTeam.nummid==3){
+				imgCell.setSortAdapter(imgCell, ActivityTeam.numdef+1);
 			}
 		}
 		if(imgCell.mCellNumber==12){
-			if(ActivityTeam.z2==5){
-				imgCell.setSortAdapter(imgCell, ActivityTeam.z1+3);
-			}else if(ActivityTeam.z2==3){
-				imgCell.setSortAdapter(imgCell, ActivityTeam.z1+2);
+			if(ActivityTeam.nummid==5){
+				imgCell.setSortAdapter(imgCell, ActivityTeam.numdef+3);
+			}else if(ActivityTeam.nummid==3){
+				imgCell.setSortAdapter(imgCell, ActivityTeam.numdef+2);
 			}
 		}
 		if(imgCell.mCellNumber==13){
-			if(ActivityTeam.z2==5){
-				imgCell.setSortAdapter(imgCell, ActivityTeam.z1+4);
-			}else if(ActivityTeam.z2==3 || ActivityTeam.z2==4){
-				imgCell.setSortAdapter(imgCell, ActivityTeam.z1+3);
-			}else if(ActivityTeam.z2==2){
-				imgCell.setSortAdapter(imgCell, ActivityTeam.z1+2);
+			if(ActivityTeam.nummid==5){
+				imgCell.setSortAdapter(imgCell, ActivityTeam.numdef+4);
+			}else if(ActivityTeam.nummid==3 || ActivityTeam.nummid==4){
+				imgCell.setSortAdapter(imgCell, ActivityTeam.numdef+3);
+			}else if(ActivityTeam.nummid==2){
+				imgCell.setSortAdapter(imgCell, ActivityTeam.numdef+2);
 			}
 		}
 		if(imgCell.mCellNumber==14){
-			if(ActivityTeam.z2==5){
-				imgCell.setSortAdapter(imgCell, ActivityTeam.z1+5);
-			}else if(ActivityTeam.z2==4){
-				imgCell.setSortAdapter(imgCell, ActivityTeam.z1+4);
+			if(ActivityTeam.nummid==5){
+				imgCell.setSortAdapter(imgCell, ActivityTeam.numdef+5);
+			}else if(ActivityTeam.nummid==4){
+				imgCell.setSortAdapter(imgCell, ActivityTeam.numdef+4);
 			}
 		}
 		if(imgCell.mCellNumber==16){
-			if(ActivityTeam.z3==3){
+			if(ActivityTeam.numfor==3){
 				imgCell.setSortAdapter(imgCell, 8);
-			}else if(ActivityTeam.z3==2){
+			}else if(ActivityTeam.numfor==2){
 				imgCell.setSortAdapter(imgCell, 9);
 			}
 		}
 		if(imgCell.mCellNumber==17){
-			if(ActivityTeam.z3==3){
+			if(ActivityTeam.numfor==3){
 				imgCell.setSortAdapter(imgCell, 9);
-			}else if(ActivityTeam.z3==1){
+			}else if(ActivityTeam.numfor==1){
 				imgCell.setSortAdapter(imgCell, 10);
 			}
 		}
-		if(imgCell.mCellNumber==18 && (ActivityTeam.z3==3 || ActivityTeam.z3==2)){imgCell.setSortAdapter(imgCell, 10);}//3rd Fwd
+		if(imgCell.mCellNumber==18 && (ActivityTeam.numfor==3 || ActivityTeam.numfor==2)){imgCell.setSortAdapter(imgCell, 10);}//3rd Fwd
 		if(imgCell.mCellNumber==20){imgCell.setSortAdapter(imgCell, 0);}//Bench Gk
 		if(imgCell.mCellNumber==22){imgCell.setSortAdapter(imgCell, 1);}//Bench Def
 		if(imgCell.mCellNumber==23){imgCell.setSortAdapter(imgCell, 2);}//Bench Mid

@@ -291,9 +291,9 @@ public class TeamTest extends AppCase {
 				"451 17:4>22:2 n", "523 22:2>10:3 n", "433 22:2>10:3 y", "451 22:2>17:4 n", "442 22:2>16:4 y",
 				"442 2:1>20:1 y", "442 20:1>2:1 y", "442 2:1>22:2 n", "442 20:1>5:2 n", "442 5:2>10:3 n" };
 		for (String c : cases) {
-			ActivityTeam.z1 = c.charAt(0) - '0';
-			ActivityTeam.z2 = c.charAt(1) - '0';
-			ActivityTeam.z3 = c.charAt(2) - '0';
+			ActivityTeam.numdef = c.charAt(0) - '0';
+			ActivityTeam.nummid = c.charAt(1) - '0';
+			ActivityTeam.numfor = c.charAt(2) - '0';
 			String[] move = c.substring(4, c.length() - 2).split(">");
 			ActivityTeam.sourcepos = Integer.parseInt(move[0].split(":")[0]);
 			assertEquals(c, c.endsWith("y"), at(move[1]).acceptDrop(at(move[0]), 0, 0, 0, 0, null, null));
