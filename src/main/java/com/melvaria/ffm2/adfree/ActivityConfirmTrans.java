@@ -116,16 +116,16 @@ public class ActivityConfirmTrans extends Activity {
 			for (int x=0; x<20; x++)
 				for (int y=0; y<ActivityTransfer.backupic.size(); y++)
 					if (x==ActivityTransfer.backupic.get(y).mCellNumber){
-						int gg = 0;
+						int slot = 0;
 						if (x==1)
-							gg=0;
+							slot=0;
 						else if (x==3)
-							gg=1;
+							slot=1;
 						else if (x>=5 && x<=14)
-							gg=x-3;
+							slot=x-3;
 						else if (x>=16 && x<=18)
-							gg=x-4;
-						ActivityTransfer.purchasearr[gg]=ActivityTransfer.price.get(gg).replace("£", "").replace(".", "").replace("m", "");
+							slot=x-4;
+						ActivityTransfer.purchasearr[slot]=ActivityTransfer.price.get(slot).replace("£", "").replace(".", "").replace("m", "");
 					}
 			String wildcard;
 			if (cb.isChecked())

@@ -108,8 +108,8 @@ public class ActivityPlayerInfo extends Activity {
 			try {
 				// The timestamp query parameter makes every request URL unique, so no cached
 				// response is reused.
-				URL updateTime = new URL(ActivityTeam.url + "/?_=" + System.currentTimeMillis());
-				URLConnection tc = updateTime.openConnection();
+				URL playerUrl = new URL(ActivityTeam.url + "/?_=" + System.currentTimeMillis());
+				URLConnection tc = playerUrl.openConnection();
 
 				String line;
 				StringBuilder tb = new StringBuilder();

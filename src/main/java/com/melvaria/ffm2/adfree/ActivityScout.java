@@ -25,11 +25,11 @@ public class ActivityScout extends Activity {
 	
 	WebView mWebView;
 	ProgressDialog dialog;
-	Elements asd;
+	Elements content;
 	ArrayList <String> urls;
 	Boolean conprob = false;
 	String url = "http://fantasy.premierleague.com/the-scout/";
-	int i = 0;
+	int page = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -47,13 +47,13 @@ public class ActivityScout extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
     	boolean handled = false;
 
-	    if(keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack() && i > 0){
+	    if(keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack() && page > 0){
 	    	// A page that failed to load was never stored.
-	    	if(i < urls.size())
-	    		urls.remove(i);
-	    	i -= 1;
+	    	if(page < urls.size())
+	    		urls.remove(page);
+	    	page -= 1;
 	    	// Use the previous page url and load with the jsoup library; the load adds it back.
-	    	url = urls.remove(i);
+	    	url = urls.remove(page);
 	    	new load().execute();
 
 	    	handled = true;
@@ -71,7 +71,7 @@ public class ActivityScout extends Activity {
 	
 	private class HelloWebViewClient extends WebViewClient {
 		public boolean shouldOverrideUrlLoading(WebView view, String url2) {
-			i += 1;
+			page += 1;
 			
 			// Set the url to the new page.
 			url = url2;
@@ -115,10 +115,10 @@ public class ActivityScout extends Activity {
 			}
 			
 			// Find the main content section to display
-			asd = document.select("section.ismPrimaryNarrow");
+			content = document.select("section.ismPrimaryNarrow");
 			
 			// Remove other stuff not needed
-			asd.select("div.clearfix").remove();
+			content.select("div.clearfix").remove();
 			
 			return null;
 	    }
@@ -157,7 +157,7 @@ public class ActivityScout extends Activity {
 		       alertDialog.show();
 	       }
 	       else {
-		    mWebView.loadDataWithBaseURL(url, "<font color=\"white\">" + asd.toString().replaceAll("<th class=\"ismCol1\">", "<th class=\"ismCol1\"><font color=\"white\">").replaceAll("<th class=\"ismCol2\">", "<th class=\"ismCol2\"><font color=\"white\">").replaceAll("<th class=\"ismCol3\">", "<th class=\"ismCol3\"><font color=\"white\">").replaceAll("<th class=\"ismCol4\">", "<th class=\"ismCol4\"><font color=\"white\">").replaceAll("<th class=\"ismCol5\">", "<th class=\"ismCol5\"><font color=\"white\">").replaceAll("<td class=\"ismCol1\">", "<td class=\"ismCol1\"><font color=\"white\">").replaceAll("<td class=\"ismCol2\">", "<td class=\"ismCol2\"><font color=\"white\">").replaceAll("<td class=\"ismCol3\">", "<td class=\"ismCol3\"><font color=\"white\">").replaceAll("<td class=\"ismCol4\">", "<td class=\"ismCol4\"><font color=\"white\">").replaceAll("<td class=\"ismCol5\">", "<td class=\"ismCol5\"><font color=\"white\">").replaceAll("</th>", "</font></th>").replaceAll("</td>", "</font></td>") + "</font>", "text/html", "utf-8", null);
+		    mWebView.loadDataWithBaseURL(url, "<font color=\"white\">" + content.toString().replaceAll("<th class=\"ismCol1\">", "<th class=\"ismCol1\"><font color=\"white\">").replaceAll("<th class=\"ismCol2\">", "<th class=\"ismCol2\"><font color=\"white\">").replaceAll("<th class=\"ismCol3\">", "<th class=\"ismCol3\"><font color=\"white\">").replaceAll("<th class=\"ismCol4\">", "<th class=\"ismCol4\"><font color=\"white\">").replaceAll("<th class=\"ismCol5\">", "<th class=\"ismCol5\"><font color=\"white\">").replaceAll("<td class=\"ismCol1\">", "<td class=\"ismCol1\"><font color=\"white\">").replaceAll("<td class=\"ismCol2\">", "<td class=\"ismCol2\"><font color=\"white\">").replaceAll("<td class=\"ismCol3\">", "<td class=\"ismCol3\"><font color=\"white\">").replaceAll("<td class=\"ismCol4\">", "<td class=\"ismCol4\"><font color=\"white\">").replaceAll("<td class=\"ismCol5\">", "<td class=\"ismCol5\"><font color=\"white\">").replaceAll("</th>", "</font></th>").replaceAll("</td>", "</font></td>") + "</font>", "text/html", "utf-8", null);
 	    	   
 		    mWebView.setWebViewClient(new HelloWebViewClient());
 		    

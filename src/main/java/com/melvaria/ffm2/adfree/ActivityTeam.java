@@ -478,11 +478,11 @@ public class ActivityTeam extends Activity implements View.OnLongClickListener, 
 	        		benchteamid[i] = parse(benchjson.get(i), "team");
 	        	}
 	        }
-	        Elements asd = form.select("ul.ismKeyList.ismHelpList li");
-			injcode = new String[asd.size()];
-			for(int s=0;s<asd.size();s++){
+	        Elements injlist = form.select("ul.ismKeyList.ismHelpList li");
+			injcode = new String[injlist.size()];
+			for(int s=0;s<injlist.size();s++){
 				// Keeps each legend link's anchor name without the '#'.
-				injcode[s] = asd.get(s).select("a").attr("href").replace("#", "");
+				injcode[s] = injlist.get(s).select("a").attr("href").replace("#", "");
 			}
 	      }
 			}else{

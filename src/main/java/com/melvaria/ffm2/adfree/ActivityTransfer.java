@@ -74,7 +74,7 @@ public class ActivityTransfer extends Activity implements View.OnClickListener
 	 */
 	static Boolean newuser=false;
 	ProgressDialog dialog;
-	String temp1;
+	String banktext;
 	
     @Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -150,12 +150,12 @@ public class ActivityTransfer extends Activity implements View.OnClickListener
 				return null;
 			}
       		price = new ArrayList<String>();
-      		Elements asd = document2.select("span.ui-li-count");	
+      		Elements pricetags = document2.select("span.ui-li-count");	
       		// Assumes at least 15 price counters; a shorter list throws IndexOutOfBoundsException
       		// on this background thread.
       		for(int i=0;i<15;i++)
       		{
-      			price.add(asd.get(i).text());
+      			price.add(pricetags.get(i).text());
       		}
       		originalprice = new ArrayList<String>();
       		for(int i=0;i<price.size();i++)
@@ -164,10 +164,10 @@ public class ActivityTransfer extends Activity implements View.OnClickListener
       			// every bank sum here uses.
       			originalprice.add(price.get(i).replace("£","").replace(".","").replace("m",""));
       		}
-      	    // temp1 keeps the decimal form, for example "1.5m", for display, while bank holds it
+      	    // banktext keeps the decimal form, for example "1.5m", for display, while bank holds it
       	    // as tenths: 15.
-      	    temp1 = document2.select("div[data-role=content] p").first().text().replace("Bank: £","");
-      	    origbank = bank = Integer.parseInt(temp1.replace(".","").replace("m",""));
+      	    banktext = document2.select("div[data-role=content] p").first().text().replace("Bank: £","");
+      	    origbank = bank = Integer.parseInt(banktext.replace(".","").replace("m",""));
       	    document2=null;
       	    
       	    try 
@@ -286,7 +286,7 @@ public class ActivityTransfer extends Activity implements View.OnClickListener
 					tv2.setText("COST\n"+cost+" pts");
 					tv2.setVisibility(View.VISIBLE);
 				}
-				tv3.setText("BANK\n"+temp1);									    					
+				tv3.setText("BANK\n"+banktext);									    					
 				tv3.setVisibility(View.VISIBLE);
 			}
 		}
@@ -356,13 +356,13 @@ public class ActivityTransfer extends Activity implements View.OnClickListener
             	}
             	else if(actionId == 2)
             	{
-            		String asd = ic.textView2.getText().toString();
-            		asd = asd.replace("£","");
-            		asd = asd.replace(".","");            		
-            		asd = asd.replace("m","");
+            		String pricetext = ic.textView2.getText().toString();
+            		pricetext = pricetext.replace("£","");
+            		pricetext = pricetext.replace(".","");            		
+            		pricetext = pricetext.replace("m","");
             		// Price of the outgoing player in tenths. It is credited back to the bank when
             		// the replacement returns.
-            		origprice = Integer.parseInt(asd);
+            		origprice = Integer.parseInt(pricetext);
             		            		
             		Intent j = new Intent(ActivityTransfer.this, ActivityTransferList.class);
                 	// Request code 5. Only resultCode 1 is acted on in onActivityResult.
@@ -423,17 +423,17 @@ public class ActivityTransfer extends Activity implements View.OnClickListener
                 				tv2.setText("COST\n"+cost+" pts");
             				}            				            				
             				
-            				String asd = ic.textView2.getText().toString();
-                    		asd = asd.replace("£","");
-                    		asd = asd.replace(".","");            		
-                    		asd = asd.replace("m","");
-                    		int ogprice = Integer.parseInt(asd);
+            				String pricetext = ic.textView2.getText().toString();
+                    		pricetext = pricetext.replace("£","");
+                    		pricetext = pricetext.replace(".","");            		
+                    		pricetext = pricetext.replace("m","");
+                    		int ogprice = Integer.parseInt(pricetext);
                     		
-                    		asd = backupprice.get(i);
-                    		asd = asd.replace("£","");
-                    		asd = asd.replace(".","");            		
-                    		asd = asd.replace("m","");
-                    		int newprc = Integer.parseInt(asd);
+                    		pricetext = backupprice.get(i);
+                    		pricetext = pricetext.replace("£","");
+                    		pricetext = pricetext.replace(".","");            		
+                    		pricetext = pricetext.replace("m","");
+                    		int newprc = Integer.parseInt(pricetext);
             				            				
             				// Undoes the swap: the current player's price is refunded and the
             				// original's is charged again.
@@ -758,17 +758,17 @@ public class ActivityTransfer extends Activity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		boolean z;
+		boolean handled;
 		// Back switches to the first tab instead of finishing this activity.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			ActivityMain.tabHost.setCurrentTab(0);
-			z=true;
+			handled=true;
 		}	 
 		else
 		{
-			z = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return handled;
 	}
 }

@@ -633,13 +633,13 @@ public class ActivityTransferList extends Activity {
 				            		}
 			    		        	else{
 				    		        	int flag=0;
-				    		        	boolean asd=true;
+				    		        	boolean notbackedup=true;
 				    		        	while(flag<ActivityTransfer.backupic.size()){
 				    		        		if(ActivityTransfer.backupic.get(flag).mCellNumber==ActivityTransfer.ic.mCellNumber)
-				    		        			asd=false;
+				    		        			notbackedup=false;
 				    		        		flag++;
 				    		        	}
-				    		        	if(asd){
+				    		        	if(notbackedup){
 				                		ActivityTransfer.backupic.add(ActivityTransfer.ic);
 				        		    	ActivityTransfer.backupprice.add(ActivityTransfer.ic.textView2.getText().toString());
 				    		        	}

@@ -389,7 +389,7 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 		int imgid = 0;
 		String playername = null;
 		String playeropp = null;
-		String playerpoints = null;
+		String playercode = null;
 		Boolean cap = null;
 		Boolean vicecap = null;
 		imgCell.mEmpty = false;
@@ -397,7 +397,7 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 			imgid = ActivityTeam.keepid[position];
 			playername = ActivityTeam.namekeep.get(position).text();
 			playeropp = ActivityTeam.opponentkeep.get(position).text();
-			playerpoints = ActivityTeam.keepcode[position];
+			playercode = ActivityTeam.keepcode[position];
 			cap = ActivityTeam.keepcap.get(position).equals("true");
 			vicecap = ActivityTeam.keepvicecap.get(position).equals("true");
 			imgCell.playertype = "1";
@@ -407,7 +407,7 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 			imgid = ActivityTeam.defid[position];
 			playername = ActivityTeam.namedef.get(position).text();
 			playeropp = ActivityTeam.opponentdef.get(position).text();
-			playerpoints = ActivityTeam.defcode[position];
+			playercode = ActivityTeam.defcode[position];
 			cap = ActivityTeam.defcap.get(position).equals("true");
 			vicecap = ActivityTeam.defvicecap.get(position).equals("true");
 			imgCell.playertype = "2";
@@ -417,7 +417,7 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 			imgid = ActivityTeam.midid[position];
 			playername = ActivityTeam.namemid.get(position).text();
 			playeropp = ActivityTeam.opponentmid.get(position).text();
-			playerpoints = ActivityTeam.midcode[position];
+			playercode = ActivityTeam.midcode[position];
 			cap = ActivityTeam.midcap.get(position).equals("true");
 			vicecap = ActivityTeam.midvicecap.get(position).equals("true");
 			imgCell.playertype = "3";
@@ -427,7 +427,7 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 			imgid = ActivityTeam.forid[position];
 			playername = ActivityTeam.namefor.get(position).text();
 			playeropp = ActivityTeam.opponentfor.get(position).text();
-			playerpoints = ActivityTeam.forcode[position];
+			playercode = ActivityTeam.forcode[position];
 			cap = ActivityTeam.forcap.get(position).equals("true");
 			vicecap = ActivityTeam.forvicecap.get(position).equals("true");
 			imgCell.playertype = "4";
@@ -437,7 +437,7 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 			imgid = ActivityTeam.benchid[position];
 			playername = ActivityTeam.namebench.get(position).text();
 			playeropp = ActivityTeam.opponentbench.get(position).text();
-			playerpoints = ActivityTeam.benchcode[position];
+			playercode = ActivityTeam.benchcode[position];
 			cap = false;
 			vicecap = false;
 			// Bench cells get a fixed background colour on both labels.
@@ -451,7 +451,7 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 		imgCell.iv.setImageResource(imgid);
 		imgCell.textView1.setText(playername);
 		imgCell.textView2.setText(playeropp);
-		imgCell.playercode = playerpoints;
+		imgCell.playercode = playercode;
 
 		// The badges are only ever made visible here, never hidden; ImageCellAdapter clears a
 		// reused cell's badges first.
@@ -537,7 +537,7 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 		int imgid = 0;
 		String playername = null;
 		String playeropp = null;
-		String playerpoints = null;
+		String playercode = null;
 		Boolean cap = null;
 		Boolean vicecap = null;
 		String popup = null;
@@ -546,7 +546,7 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 			imgid = ActivityViewPts.keepid[position];
 			playername = ActivityViewPts.namekeep.get(position).text();
 			playeropp = ActivityViewPts.opponentkeep.get(position).text();
-			playerpoints = ActivityViewPts.keepcode[position];
+			playercode = ActivityViewPts.keepcode[position];
 			cap = ActivityViewPts.keepcap.get(position).equals("true");
 			vicecap = ActivityViewPts.keepvicecap.get(position).equals("true");
 			popup = ActivityViewPts.popupkeep[position];
@@ -555,7 +555,7 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 			imgid = ActivityViewPts.defid[position];
 			playername = ActivityViewPts.namedef.get(position).text();
 			playeropp = ActivityViewPts.opponentdef.get(position).text();
-			playerpoints = ActivityViewPts.defcode[position];
+			playercode = ActivityViewPts.defcode[position];
 			cap = ActivityViewPts.defcap.get(position).equals("true");
 			vicecap = ActivityViewPts.defvicecap.get(position).equals("true");
 			popup = ActivityViewPts.popupdef[position];
@@ -564,7 +564,7 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 			imgid = ActivityViewPts.midid[position];
 			playername = ActivityViewPts.namemid.get(position).text();
 			playeropp = ActivityViewPts.opponentmid.get(position).text();
-			playerpoints = ActivityViewPts.midcode[position];
+			playercode = ActivityViewPts.midcode[position];
 			cap = ActivityViewPts.midcap.get(position).equals("true");
 			vicecap = ActivityViewPts.midvicecap.get(position).equals("true");
 			popup = ActivityViewPts.popupmid[position];
@@ -573,7 +573,7 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 			imgid = ActivityViewPts.forid[position];
 			playername = ActivityViewPts.namefor.get(position).text();
 			playeropp = ActivityViewPts.opponentfor.get(position).text();
-			playerpoints = ActivityViewPts.forcode[position];
+			playercode = ActivityViewPts.forcode[position];
 			cap = ActivityViewPts.forcap.get(position).equals("true");
 			vicecap = ActivityViewPts.forvicecap.get(position).equals("true");
 			popup = ActivityViewPts.popupfor[position];
@@ -582,7 +582,7 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 			imgid = ActivityViewPts.benchid[position];
 			playername = ActivityViewPts.namebench.get(position).text();
 			playeropp = ActivityViewPts.opponentbench.get(position).text();
-			playerpoints = ActivityViewPts.benchcode[position];
+			playercode = ActivityViewPts.benchcode[position];
 			cap = false;
 			vicecap = false;
 			imgCell.textView1.setBackgroundColor(0xFFBD964F);
@@ -593,7 +593,7 @@ public class ImageCell extends LinearLayout implements DragSource, DropTarget {
 		imgCell.iv.setImageResource(imgid);
 		imgCell.textView1.setText(playername);
 		imgCell.textView2.setText(playeropp);
-		imgCell.playercode = playerpoints;
+		imgCell.playercode = playercode;
 		imgCell.popup = popup;
 		if(cap == true)
 			imgCell.captain.setVisibility(View.VISIBLE);

@@ -71,17 +71,17 @@ public class WidgetProvider extends AppWidgetProvider {
   
   private void update(Context context) {
 		//Contact PL website to get info to update widget if logged in
-		final SharedPreferences settings3 = PreferenceManager.getDefaultSharedPreferences(context);
-		String username1 = settings3.getString("username", "");
-		String password1 = settings3.getString("password", "");
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		String username = prefs.getString("username", "");
+		String password = prefs.getString("password", "");
 		
 		//Try to access web only if there is a username and password
-		if(username1.length()>0 && password1.length()>0){
+		if(username.length()>0 && password.length()>0){
 			System.setProperty("http.keepAlive", "false");
 			String loginUrl = "https://users.premierleague.com/PremierUser/redirectLogin";
 			
 			Connection con1 =
-				    Jsoup.connect(loginUrl).data("email", username1).data("password", password1).data("success", "https://fantasy.premierleague.com/my-team/")
+				    Jsoup.connect(loginUrl).data("email", username).data("password", password).data("success", "https://fantasy.premierleague.com/my-team/")
 				    .data("fail", "https://fantasy.premierleague.com/?fail").method(Connection.Method.POST).timeout(25000);
 			Connection.Response res1;
 
