@@ -48,9 +48,9 @@ public class ActivityFixtures extends Activity {
 		tv = (TextView)findViewById(R.id.textView1);
 		
 		prev = (Button)findViewById(R.id.button1);
-		prev.setOnClickListener(searchlistener); 
+		prev.setOnClickListener(gwlistener); 
 		next = (Button)findViewById(R.id.button2);
-		next.setOnClickListener(searchlistener); 
+		next.setOnClickListener(gwlistener); 
 		
 		currgw = Integer.parseInt(ActivityTeam.gwnum);
 		gw = currgw-1;
@@ -133,7 +133,7 @@ public class ActivityFixtures extends Activity {
 	}
 	
 	// Previous/next gameweek button listener
-	View.OnClickListener searchlistener = new View.OnClickListener() { 
+	View.OnClickListener gwlistener = new View.OnClickListener() { 
 
 		@Override
 		public void onClick(View v) {

@@ -147,7 +147,7 @@ public class ActivityLeague extends Activity{
 							newrow.setBackgroundResource(R.drawable.cellshape1);
 						}
 						newrow.setTag(links1);
-						newrow.setOnClickListener(searchlistener);
+						newrow.setOnClickListener(leaguelistener);
 					}	
 					if(k==0)
 					{
@@ -177,7 +177,7 @@ public class ActivityLeague extends Activity{
 	}
 	
 
-	OnClickListener searchlistener=new OnClickListener() 
+	OnClickListener leaguelistener=new OnClickListener() 
 	{		
 		@Override
 		public void onClick(View v) 

@@ -83,7 +83,7 @@ public class ActivityLogin extends Activity{
 		String password1=prefs.getString(KEY_PASSWORD, "");
 		login.setText(username);
 		password.setText(password1);
-		OnClickListener searchlistener=new OnClickListener() 
+		OnClickListener submitlistener=new OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
@@ -117,7 +117,7 @@ public class ActivityLogin extends Activity{
 				}
 			}
 		};
-		submit.setOnClickListener(searchlistener);
+		submit.setOnClickListener(submitlistener);
 		TextView register=(TextView)findViewById(R.id.register);
 		register.setText(Html.fromHtml("<a href=\"http://fantasy.premierleague.com\">Register Here</a> "));
 		register.setMovementMethod(LinkMovementMethod.getInstance());

@@ -162,7 +162,7 @@ public class ActivityMain extends TabActivity implements MyScrollViewListener {
 		// further right.
 		next.setVisibility(View.VISIBLE);
 		
-		View.OnClickListener searchlistener = new View.OnClickListener() {
+		View.OnClickListener arrowlistener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -173,8 +173,8 @@ public class ActivityMain extends TabActivity implements MyScrollViewListener {
 				}
 			}
 		};
-		prev.setOnClickListener(searchlistener);
-		next.setOnClickListener(searchlistener);
+		prev.setOnClickListener(arrowlistener);
+		next.setOnClickListener(arrowlistener);
 		
 		TabHost.TabSpec spec;
 		Intent intent;

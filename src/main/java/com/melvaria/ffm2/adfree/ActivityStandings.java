@@ -37,7 +37,7 @@ public class ActivityStandings extends Activity {
 	Dialog dialog;
 	String links;
 	Boolean conprob = false;
-	OnClickListener searchlistener = new OnClickListener() {
+	OnClickListener teamlistener = new OnClickListener() {
 		public void onClick(View v) {
 			notmyteam = true;
 			
@@ -228,7 +228,7 @@ public class ActivityStandings extends Activity {
 					newRow.setTag(links);
 			        
 			        // Create onClickListener for the row
-			        newRow.setOnClickListener(searchlistener);
+			        newRow.setOnClickListener(teamlistener);
 				}
 
 				tbl.addView(newRow, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

@@ -87,7 +87,7 @@ public class ActivityTeam extends Activity implements View.OnLongClickListener, 
 	static int numfor = 0;
 	static int one = 0, two = 0, three = 0, four = 0, five = 0;
 	/**
-	 * When true, load sends a second POST with the bench order after the picks POST succeeds.
+	 * When true, save sends a second POST with the bench order after the picks POST succeeds.
 	 */
 	static boolean benchsub = false;
 	private DragController mDragController;   // Object that sends out drag-drop events while a view is being moved.
@@ -133,17 +133,17 @@ public class ActivityTeam extends Activity implements View.OnLongClickListener, 
         // onPostExecute has set things up.
         new shirt().execute();
         
-	    View.OnClickListener searchlistener = new View.OnClickListener() {
+	    View.OnClickListener confirmlistener = new View.OnClickListener() {
 	        public void onClick(View v) {
 	            // The listener is attached only to confirmbut, so this check always passes. It
 	            // just keeps any other view from starting a POST.
 	            if(v == confirmbut){      
-	            	new load().execute();
+	            	new save().execute();
 	            }
 	        }
 	    };
 	    
-	    confirmbut.setOnClickListener(searchlistener);
+	    confirmbut.setOnClickListener(confirmlistener);
 		 
     }
 	  @Override
@@ -736,7 +736,7 @@ public class ActivityTeam extends Activity implements View.OnLongClickListener, 
 		 * Saves the line-up. ImageCellOrganize.initiate must run first, because the POST reads its
 		 * aic and aicbench lists and the captain and vicecaptain fields.
 		 */
-		private class load extends AsyncTask <Void, Void, Void>{
+		private class save extends AsyncTask <Void, Void, Void>{
 			protected void onPreExecute() {
 				dialog = ProgressDialog.show(ActivityTeam.this, "", "Loading. Please wait...", true);
 				dialog.show();

@@ -86,7 +86,7 @@ public class ActivityTransfer extends Activity implements View.OnClickListener
 	    gridView.setEnabled(false);
 	    
 	    confirm = (Button) findViewById(R.id.confirm);
-	    confirm.setOnClickListener(searchlistener);
+	    confirm.setOnClickListener(confirmlistener);
 	    
 	    reset = (Button) findViewById(R.id.reset);
 	    reset.setOnClickListener(resetlistener);
@@ -97,7 +97,7 @@ public class ActivityTransfer extends Activity implements View.OnClickListener
 	    
 		backupic = new ArrayList<ImageCell>();
 		backupprice = new ArrayList<String>();
-	    shirt t1 = new shirt();
+	    load t1 = new load();
 	    t1.execute();      
 	}
     Boolean conprob=false;    
@@ -106,7 +106,7 @@ public class ActivityTransfer extends Activity implements View.OnClickListener
      * team cells. Any IOException sets conprob and stops the work early, so later steps never see
      * a missing document.
      */
-    private class shirt extends AsyncTask<Void, Void, Void> 
+    private class load extends AsyncTask<Void, Void, Void> 
 	{
     	@Override
 		protected void onPreExecute() 
@@ -249,7 +249,7 @@ public class ActivityTransfer extends Activity implements View.OnClickListener
 								public void onClick(View v)
 								{
 									bt.setVisibility(View.GONE);
-									new shirt().execute();
+									new load().execute();
 								}
 							}
 						);
@@ -482,7 +482,7 @@ public class ActivityTransfer extends Activity implements View.OnClickListener
         });
         quickAction.show(v);
 	}
-    View.OnClickListener searchlistener = new View.OnClickListener()
+    View.OnClickListener confirmlistener = new View.OnClickListener()
 	{
 		@Override
 		public void onClick(View v)

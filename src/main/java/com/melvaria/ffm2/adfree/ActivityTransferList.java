@@ -255,7 +255,7 @@ public class ActivityTransferList extends Activity {
 	
 	/**
 	 * Rebuilds jsonlist from jsonInfo, skipping index 0 and any row whose status is "u", and
-	 * keeping only rows that pass the current spinner1 filter in bool(). Any exception stops the
+	 * keeping only rows that pass the current spinner1 filter in infilter(). Any exception stops the
 	 * loop and leaves a partial list.
 	 */
 	void createjsonlist(){
@@ -266,7 +266,7 @@ public class ActivityTransferList extends Activity {
 				if(playerrow.get(getJSONstat("status")).equals("u")){
 					//do nothing
 				}
-				else if(bool()){
+				else if(infilter()){
 					jsonlist.add(playerrow);
 				}					
 			}
@@ -294,7 +294,7 @@ public class ActivityTransferList extends Activity {
 	 * Redraws the whole table from jsonlist: a fixed header first, then one row per player, with
 	 * cell backgrounds alternating by row parity.
 	 */
-	void sort() {	
+	void showtable() {	
 		
 		tbl.removeAllViews();
 		header.removeAllViews();
@@ -375,10 +375,10 @@ public class ActivityTransferList extends Activity {
 						
 				String name = playerrow.get(getJSONstat("web_name")).toString();
 				TextView tv = new TextView(ActivityTransferList.this);
-				// The tag carries the player row to searchlistener, which needs it to read the id,
+				// The tag carries the player row to playerlistener, which needs it to read the id,
 				// position and team.
 				tv.setTag(playerrow);
-				tv.setOnClickListener(searchlistener);
+				tv.setOnClickListener(playerlistener);
 				tv.setText(" "+name+" ");
 				tv.setLayoutParams(new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 				tv.setTextColor(Color.WHITE);
@@ -425,7 +425,7 @@ public class ActivityTransferList extends Activity {
 	}
 	/**
 	 * Adds the sorted stat as the fifth cell. It reads the shared playerrow and newRow fields, so
-	 * it must run inside the sort() loop after the row is built.
+	 * it must run inside the showtable() loop after the row is built.
 	 */
 	void lastcolumn(int i, int sortby) {
 		String totsco = "";
@@ -464,7 +464,7 @@ public class ActivityTransferList extends Activity {
 	 * and 7 to 27 keep team pos-6, so position 7 is team 1. Anything else, or a read error, drops
 	 * the row.
 	 */
-	boolean bool() {	
+	boolean infilter() {	
 		if(pos==1)
 			return true;
 		else if(pos==2)	{  //players in dream team								
@@ -558,7 +558,7 @@ public class ActivityTransferList extends Activity {
 	 * Highlights the tapped name and sets the static newtransplay and ActivityTeam.url before
 	 * offering the info or transfer choices, so the player info screen sees this player.
 	 */
-	OnClickListener searchlistener = new OnClickListener(){
+	OnClickListener playerlistener = new OnClickListener(){
 		public void onClick(final View v){
 			final Drawable d = v.getBackground();
 			v.setBackgroundColor(0xFFFFA500);
@@ -769,7 +769,7 @@ public class ActivityTransferList extends Activity {
 				spinner2.setSelection(1);				
 			}
 			else{
-				sort();
+				showtable();
 			}		
     	}
     }
@@ -797,7 +797,7 @@ public class ActivityTransferList extends Activity {
     	
     	protected void onPostExecute(Void unused){
     		dialog.dismiss();
-    		sort();
+    		showtable();
     	}
     }
 }

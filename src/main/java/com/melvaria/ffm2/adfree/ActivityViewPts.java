@@ -152,7 +152,7 @@ implements View.OnLongClickListener, View.OnClickListener {
 
 			// The arrow buttons only move the gw counter and relabel the header. Nothing loads
 			// until the header is tapped, which rebuilds the URL from halfurl.
-			View.OnClickListener searchlistener = new View.OnClickListener() {
+			View.OnClickListener gwlistener = new View.OnClickListener() {
 				public void onClick(View v) {
 					if (v == pgw) {
 						gw = gw - 1;
@@ -188,8 +188,8 @@ implements View.OnLongClickListener, View.OnClickListener {
 						pgw.setVisibility(Button.VISIBLE);
 				}
 			};
-			pgw.setOnClickListener(searchlistener);
-			ngw.setOnClickListener(searchlistener);
+			pgw.setOnClickListener(gwlistener);
+			ngw.setOnClickListener(gwlistener);
 
 			gwt.setOnClickListener(new View.OnClickListener() {
 
