@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -589,7 +590,7 @@ public class ActivityTeam extends Activity implements View.OnLongClickListener, 
 	        final ActionItem cap = new ActionItem(2, "Set Captain", getResources().getDrawable(R.drawable.cap));
 	        final ActionItem vcap = new ActionItem(3, "Set Vice Captain", getResources().getDrawable(R.drawable.vcap));
 	        
-	        final QuickAction quickAction = new QuickAction(this, 1);
+	        final QuickAction quickAction = new QuickAction(this, QuickAction.VERTICAL);
 	        
 	        quickAction.addActionItem(pinfo);
 	        if (ic.mCellNumber < 20 && ic.captain.getVisibility() == View.GONE){
@@ -602,7 +603,7 @@ public class ActivityTeam extends Activity implements View.OnLongClickListener, 
 	        quickAction.setOnDismissListener(new QuickAction.OnDismissListener() {	
 	          @Override
 	          public void onDismiss() {
-	                ic.setBackgroundColor(0x00000000); 
+	                ic.setBackgroundColor(Color.TRANSPARENT); 
 	          }
 	        });
 	        
@@ -650,7 +651,7 @@ public class ActivityTeam extends Activity implements View.OnLongClickListener, 
 	        				  }	
 	        			  ic.vicecaptain.setVisibility(View.VISIBLE);
 	        			  }
-	        	  ic.setBackgroundColor(0x00000000); 
+	        	  ic.setBackgroundColor(Color.TRANSPARENT); 
 	          }
 	        });
 	          

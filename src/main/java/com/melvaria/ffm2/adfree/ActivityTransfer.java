@@ -97,8 +97,7 @@ public class ActivityTransfer extends Activity implements View.OnClickListener
 	    
 		backupic = new ArrayList<ImageCell>();
 		backupprice = new ArrayList<String>();
-	    load t1 = new load();
-	    t1.execute();      
+	    new load().execute();      
 	}
     Boolean conprob=false;    
     /**
@@ -137,7 +136,7 @@ public class ActivityTransfer extends Activity implements View.OnClickListener
 				Iterator<Entry<String, String>> it = ActivityLogin.cookies.entrySet().iterator();
 			    while (it.hasNext()) 
 			    {
-			        Entry<String, String> pairs = (Entry<String, String>)it.next();
+			        Entry<String, String> pairs = it.next();
 			        connection1.cookie(pairs.getKey(), pairs.getValue());
 			    }
 			    Connection.Response response1 = connection1.execute();
@@ -176,7 +175,7 @@ public class ActivityTransfer extends Activity implements View.OnClickListener
 				Iterator<Entry<String, String>> it2 = ActivityLogin.cookies.entrySet().iterator();
 			    while (it2.hasNext()) 
 			    {
-			        Entry<String, String> pairs = (Entry<String, String>)it2.next();
+			        Entry<String, String> pairs = it2.next();
 			        connection2.cookie(pairs.getKey(), pairs.getValue());
 			    }
 			    Connection.Response response2 = connection2.execute();
@@ -313,7 +312,7 @@ public class ActivityTransfer extends Activity implements View.OnClickListener
         ActionItem canc = new ActionItem(3, "Cancel Transfer", getResources().getDrawable(R.drawable.cantrans));
         
     	// create instance of QuickAction.
-        final QuickAction quickAction = new QuickAction(this, 1);
+        final QuickAction quickAction = new QuickAction(this, QuickAction.VERTICAL);
         
         // add action items into QuickAction.
         quickAction.addActionItem(pinfo);
@@ -614,8 +613,7 @@ public class ActivityTransfer extends Activity implements View.OnClickListener
 			 confirm.setVisibility(View.VISIBLE);
 			 reset.setVisibility(View.VISIBLE);
 			 
-			 JSONArray newplayer = null;
-			 newplayer = ActivityTransferList.newtransplay;
+			 JSONArray newplayer = ActivityTransferList.newtransplay;
 			 String playertype="", teamid="";
 				 
 			 try 

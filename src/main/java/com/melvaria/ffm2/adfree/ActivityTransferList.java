@@ -572,7 +572,7 @@ public class ActivityTransferList extends Activity {
 			final ActionItem pinfo = new ActionItem(1, "Player Info", getResources().getDrawable(R.drawable.info));
 			final ActionItem trans = new ActionItem(2, "Transfer", getResources().getDrawable(R.drawable.trans));	
 			            
-			final QuickAction quickAction = new QuickAction(ActivityTransferList.this, 1);
+			final QuickAction quickAction = new QuickAction(ActivityTransferList.this, QuickAction.VERTICAL);
 			
 			quickAction.addActionItem(pinfo);
 			quickAction.addActionItem(trans);  

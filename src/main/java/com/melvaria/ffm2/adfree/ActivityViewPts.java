@@ -146,8 +146,7 @@ implements View.OnLongClickListener, View.OnClickListener {
 			// cgw is 7. A URL without "history/" has no separated[1].
 			String[] separated = url.split("history/");
 			halfurl = separated[0];
-			String sda = separated[1].replace("/", "");
-			cgw = Integer.parseInt(sda);
+			cgw = Integer.parseInt(separated[1].replace("/", ""));
 			gw = cgw;
 
 			// The arrow buttons only move the gw counter and relabel the header. Nothing loads
@@ -493,7 +492,7 @@ implements View.OnLongClickListener, View.OnClickListener {
 		pw.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				ic.setBackgroundColor(0x00000000);
+				ic.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});
 	}
@@ -557,11 +556,10 @@ implements View.OnLongClickListener, View.OnClickListener {
 		protected Void doInBackground(Void... params) {
 			// The request reuses the session cookies from login and waits up to 25 seconds.
 			Connection connection = Jsoup.connect(url).timeout(25 * 1000);
-			Map<String, String> mapz = ActivityLogin.cookies;
-			for (Map.Entry<String, String> entry : mapz.entrySet()) {
+			for (Map.Entry<String, String> entry : ActivityLogin.cookies.entrySet()) {
 				connection.cookie(entry.getKey(), entry.getValue());
 			}
-			org.jsoup.Connection.Response response;
+			Connection.Response response;
 			try {
 				response = connection.execute();
 				document2 = response.parse();

@@ -17,7 +17,7 @@ public class AppRater {
 	 * Counts a launch, and from the fifth on shows the prompt until the user rates or declines.
 	 */
 	public static void app_launched(final Context mContext) {
-		final SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false))
 			return;
 

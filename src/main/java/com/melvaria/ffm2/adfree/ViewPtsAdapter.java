@@ -21,8 +21,7 @@ public class ViewPtsAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount(){
-		int num_images = mContext.getResources().getInteger(R.integer.num_images);
-		return num_images;
+		return mContext.getResources().getInteger(R.integer.num_images);
 	}
 
 	@Override
