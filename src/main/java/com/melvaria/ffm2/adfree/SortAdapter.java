@@ -20,8 +20,7 @@ public class SortAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount(){
-		int num_images = mContext.getResources().getInteger(R.integer.num_images);
-		return num_images;
+		return mContext.getResources().getInteger(R.integer.num_images);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInSite;
 
-/** Tab screen and My Team (issue 4). Native graphics: the tab strip measures its real text. */
+/** Tab screen and My Team. Native graphics: the tab strip measures its real text. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeamTest extends AppCase {
 	static ActivityMain main;
